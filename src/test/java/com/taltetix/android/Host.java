@@ -22,11 +22,17 @@ import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
+import com.taltetix.android.Activities.MainActivity;
 import com.taltetix.android.Services.MediaPlaybackService;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaSessionManager;
@@ -47,13 +53,17 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays the host's part for the tests and the start: an audio stream with ICY metadata on this
  * machine, the service created and bound as Android would, and the system side of media sessions.
+ * Tests extend it, and each ends with the app's statics cleared.
  */
-public class Host {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.RelayingSessionManager.class)
+public abstract class Host {
 
     public static volatile String streamTitle = "Morning Kirtan";
     public static final List<String> userAgents = new CopyOnWriteArrayList<>();
     private static HttpServer server;
     private static final List<ServiceController<MediaPlaybackService>> services = new CopyOnWriteArrayList<>();
+    private static final List<ActivityController<MainActivity>> activities = new CopyOnWriteArrayList<>();
 
     /** A live stream of silence; with Icy-MetaData: 1 it carries a metadata block every 16 bytes. */
     public static synchronized String streamUrl() throws IOException {
@@ -112,8 +122,21 @@ public class Host {
         Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
+    /** Opens the main screen; reset() closes it, which stops its title timer. */
+    public static ActivityController<MainActivity> launchMain() {
+        startWorkManager();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.add(controller);
+        return controller;
+    }
+
     /** The service keeps its player and session in static fields; each test starts clean. */
-    public static void reset() {
+    @After
+    public void reset() {
+        for (ActivityController<MainActivity> activity : activities) {
+            activity.pause().stop().destroy();
+        }
+        activities.clear();
         for (ServiceController<MediaPlaybackService> service : services) {
             service.destroy();
         }

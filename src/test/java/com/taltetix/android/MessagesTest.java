@@ -21,57 +21,39 @@ import com.taltetix.android.Services.MyFirebaseMessagingService;
 import com.taltetix.android.Services.NotificationWorker;
 import com.taltetix.android.Utils.MyNotificaitons;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.RelayingSessionManager.class)
-public class MessagesTest {
+public class MessagesTest extends Host {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-
-    @Before
-    public void setUp() {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.reset();
-    }
 
     private static String title(Notification notification) {
         return notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
     private static long metadataRequests() {
-        return Host.userAgents.stream().filter(agent -> agent.startsWith("MainActivity/")).count();
+        return userAgents.stream().filter(agent -> agent.startsWith("MainActivity/")).count();
     }
 
     @Test
     public void streamTitleNamesTheStationNotificationAndScreen() throws Exception {
-        ServiceController<MediaPlaybackService> service = Host.startService(Host.streamUrl());
-        Host.waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
+        ServiceController<MediaPlaybackService> service = startService(streamUrl());
+        waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
         assertEquals("Morning Kirtan", title(notifications.getNotification(MyNotificaitons.ONGOING_NOTIFICATION_ID)));
-        Host.startWorkManager();
-        TextView screenTitle = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_title);
-        Host.waitFor(() -> screenTitle.getText().toString().equals("Morning Kirtan"));
+        TextView screenTitle = launchMain().get().findViewById(R.id.tv_title);
+        waitFor(() -> screenTitle.getText().toString().equals("Morning Kirtan"));
 
-        Host.streamTitle = "";
+        streamTitle = "";
         ReflectionHelpers.callInstanceMethod(service.get(), "refreshMetaData");
-        Host.waitFor(() -> metadataRequests() == 2);
+        waitFor(() -> metadataRequests() == 2);
         Thread.sleep(300);
-        Host.waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
+        waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
     }
 
     @Test
@@ -93,15 +75,15 @@ public class MessagesTest {
 
     @Test
     public void workerRepostsThePlaybackNotificationOnlyWhilePlaying() throws Exception {
-        Host.startService(Host.streamUrl());
-        Host.startWorkManager();
-        Host.waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
+        startService(streamUrl());
+        startWorkManager();
+        waitFor(() -> "Morning Kirtan".equals(MediaPlaybackService.cur_station.getName()));
         app.getSystemService(NotificationManager.class).cancelAll();
         runWorker();
         assertEquals("Morning Kirtan", title(notifications.getNotification(MyNotificaitons.ONGOING_NOTIFICATION_ID)));
 
         MediaPlaybackService.mMediaSession.getController().getTransportControls().pause();
-        Host.waitFor(() -> !MediaPlaybackService.isPlaying());
+        waitFor(() -> !MediaPlaybackService.isPlaying());
         app.getSystemService(NotificationManager.class).cancelAll();
         runWorker();
         assertNull(notifications.getNotification(MyNotificaitons.ONGOING_NOTIFICATION_ID));
@@ -110,7 +92,7 @@ public class MessagesTest {
     private void runWorker() throws Exception {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(NotificationWorker.class);
         WorkManager.getInstance(app).enqueue(request);
-        Host.waitFor(() -> {
+        waitFor(() -> {
             try {
                 return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
             } catch (Exception e) {

@@ -22,107 +22,88 @@ import com.taltetix.android.Activities.MainActivity;
 import com.taltetix.android.Services.MediaPlaybackService;
 import com.taltetix.android.Utils.MyNotificaitons;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.RelayingSessionManager.class)
-public class PlaybackTest {
+public class PlaybackTest extends Host {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.reset();
-    }
-
     @Test
     public void playsTheStreamThenPausesAndStops() throws Exception {
-        ServiceController<MediaPlaybackService> service = Host.startService(Host.streamUrl());
-        Host.waitFor(() -> Host.userAgents.contains("gurbaniradio"));
-        assertEquals(STATE_PLAYING, Host.state());
+        ServiceController<MediaPlaybackService> service = startService(streamUrl());
+        waitFor(() -> userAgents.contains("gurbaniradio"));
+        assertEquals(STATE_PLAYING, state());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MyNotificaitons.CHANNEL_ID, notification.getChannelId());
 
         MediaPlaybackService.mMediaSession.getController().getTransportControls().pause();
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
         MediaPlaybackService.mMediaSession.getController().getTransportControls().play();
-        Host.waitFor(() -> Host.state() == STATE_PLAYING);
+        waitFor(() -> state() == STATE_PLAYING);
 
         service.get().onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 3);
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
 
         MediaPlaybackService.mMediaSession.getController().getTransportControls().stop();
-        Host.waitFor(() -> Host.state() == STATE_STOPPED);
+        waitFor(() -> state() == STATE_STOPPED);
         assertNull(ReflectionHelpers.getStaticField(MediaPlaybackService.class, "player"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
     public void emptyUrlToastsAndPlaysNothing() throws Exception {
-        ServiceController<MediaPlaybackService> service = Host.startService("");
+        ServiceController<MediaPlaybackService> service = startService("");
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(STATE_PLAYING, Host.state());
+        assertNotEquals(STATE_PLAYING, state());
         assertNull(shadowOf(service.get()).getLastForegroundNotification());
-        assertTrue(Host.userAgents.isEmpty());
+        assertTrue(userAgents.isEmpty());
     }
 
     @Test
     public void playButtonTogglesThroughTheSession() throws Exception {
-        Host.startWorkManager();
-        Host.startService(Host.streamUrl());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startService(streamUrl());
+        MainActivity activity = launchMain().get();
         ImageView icon = activity.findViewById(R.id.play_pause);
-        Host.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause);
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause);
 
         activity.findViewById(R.id.play_white_background).performClick();
-        Host.waitFor(() -> Host.state() == STATE_PAUSED
+        waitFor(() -> state() == STATE_PAUSED
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.play);
         activity.findViewById(R.id.play_white_background).performClick();
-        Host.waitFor(() -> Host.state() == STATE_PLAYING
+        waitFor(() -> state() == STATE_PLAYING
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause);
     }
 
     @Test
     public void outsideEventsPauseAndResume() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Host.startService(Host.streamUrl());
-        Host.waitFor(() -> Host.state() == STATE_PLAYING);
+        startService(streamUrl());
+        waitFor(() -> state() == STATE_PLAYING);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        Host.waitFor(() -> Host.state() == STATE_PLAYING);
+        waitFor(() -> state() == STATE_PLAYING);
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
         MediaPlaybackService.mMediaSession.getController().getTransportControls().play();
-        Host.waitFor(() -> Host.state() == STATE_PLAYING);
+        waitFor(() -> state() == STATE_PLAYING);
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        Host.waitFor(() -> Host.state() == STATE_PLAYING);
+        waitFor(() -> state() == STATE_PLAYING);
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        Host.waitFor(() -> Host.state() == STATE_PAUSED);
+        waitFor(() -> state() == STATE_PAUSED);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,38 +22,19 @@ import com.taltetix.android.Activities.SplashActivity;
 import com.taltetix.android.Services.MediaPlaybackService;
 import com.taltetix.android.Services.NotificationWorker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.RelayingSessionManager.class)
-public class ScreensTest {
-
-    @Before
-    public void setUp() {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.reset();
-    }
+public class ScreensTest extends Host {
 
     private ActivityController<MainActivity> startMain() throws Exception {
-        Host.startWorkManager();
-        Host.startService(Host.streamUrl());
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        startService(streamUrl());
+        return launchMain();
     }
 
     @Test
@@ -89,19 +69,19 @@ public class ScreensTest {
     public void titleShowsTheStationOrUnknown() throws Exception {
         ActivityController<MainActivity> controller = startMain();
         TextView title = controller.get().findViewById(R.id.tv_title);
-        Host.waitFor(() -> Host.streamTitle.equals(MediaPlaybackService.cur_station.getName()));
+        waitFor(() -> streamTitle.equals(MediaPlaybackService.cur_station.getName()));
         MediaPlaybackService.cur_station.setName("Test FM");
         controller.pause().resume();
-        Host.waitFor(() -> title.getText().toString().equals("Test FM"));
+        waitFor(() -> title.getText().toString().equals("Test FM"));
         MediaPlaybackService.cur_station.setName("");
         controller.pause().resume();
-        Host.waitFor(() -> title.getText().toString().equals(controller.get().getString(R.string.unknown)));
+        waitFor(() -> title.getText().toString().equals(controller.get().getString(R.string.unknown)));
     }
 
     @Test
     public void closeAsksAndYesStopsAndFinishes() throws Exception {
         MainActivity activity = startMain().get();
-        Host.waitFor(() -> Host.state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         activity.findViewById(R.id.icon_close).performClick();
         AlertDialog no = (AlertDialog) ShadowDialog.getLatestDialog();
         no.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -110,9 +90,8 @@ public class ScreensTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.icon_close).performClick();
-        Dialog yes = ShadowDialog.getLatestDialog();
-        ((AlertDialog) yes).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> Host.state() == PlaybackStateCompat.STATE_STOPPED);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
         assertTrue(activity.isFinishing());
     }
 
