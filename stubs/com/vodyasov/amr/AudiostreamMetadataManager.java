@@ -62,12 +62,11 @@ public class AudiostreamMetadataManager {
                     in.readFully(block);
                     Matcher matcher = STREAM_TITLE.matcher(new String(block, StandardCharsets.UTF_8));
                     final String title = matcher.find() ? matcher.group(1) : null;
-                    final Response headers = response;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            target.onNewHeaders(url, headers.headers("icy-name"), headers.headers("icy-description"),
-                                    headers.headers("icy-genre"), headers.headers("icy-br"), headers.headers("icy-url"));
+                            target.onNewHeaders(url, response.headers("icy-name"), response.headers("icy-description"),
+                                    response.headers("icy-genre"), response.headers("icy-br"), response.headers("icy-url"));
                             target.onNewStreamTitle(url, title);
                         }
                     });
