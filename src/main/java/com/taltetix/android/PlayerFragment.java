@@ -318,8 +318,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
 
                     // The current state is applied before the callback is registered, so the
-                    // button shows the right icon even if no state change arrives later.
-                    setstate(mediaController.getPlaybackState());
+                    // button shows the right icon even if no state change arrives later. A
+                    // stopped session only sets the icon, so a reconnect after a stop stays
+                    // connected and the next tap can play again.
+                    if (mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_STOPPED)
+                        seticon(false);
+                    else setstate(mediaController.getPlaybackState());
 
 
                 }

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -54,6 +55,11 @@ public class PlaybackTest extends Host {
         waitFor(() -> state() == STATE_STOPPED);
         assertNull(ReflectionHelpers.getStaticField(MediaPlaybackService.class, "player"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        service.destroy();
+        MediaPlaybackService.mMediaSession.getController().getTransportControls().play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(STATE_STOPPED, state());
     }
 
     @Test
@@ -75,6 +81,14 @@ public class PlaybackTest extends Host {
         activity.findViewById(R.id.play_white_background).performClick();
         waitFor(() -> state() == STATE_PAUSED
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.play);
+        activity.findViewById(R.id.play_white_background).performClick();
+        waitFor(() -> state() == STATE_PLAYING
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause);
+
+        MediaPlaybackService.mMediaSession.getController().getTransportControls().stop();
+        waitFor(() -> state() == STATE_STOPPED);
+        activity.findViewById(R.id.play_white_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.play_white_background).performClick();
         waitFor(() -> state() == STATE_PLAYING
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause);

@@ -33,15 +33,18 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, new PlayerFragment()).commit();
         MyNotificaitons.createNotificationChannel(this);
 
-        // Stop any previously enqueued workers (safe no-op if none)
-        WorkManager.getInstance().cancelAllWork();
+        // A recreated activity (e.g. after rotation) keeps the worker and its schedule.
+        if (savedInstanceState == null) {
+            // Stop any previously enqueued workers (safe no-op if none)
+            WorkManager.getInstance().cancelAllWork();
 
-        // Build and enqueue the periodic notification worker
-        PeriodicWorkRequest notificationWork =
-                new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES)
-                        .build();
+            // Build and enqueue the periodic notification worker
+            PeriodicWorkRequest notificationWork =
+                    new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES)
+                            .build();
 
-        WorkManager.getInstance().enqueue(notificationWork);
+            WorkManager.getInstance().enqueue(notificationWork);
+        }
 
 
     }

@@ -201,10 +201,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         audioFocusHelper.abandonAudioFocus();
         stopUpdateMetaDataTask();
         // Exceptions are swallowed so teardown always reaches super.onDestroy, even when the
-        // player or session is already released or null.
+        // session is already released or null. onStop may have released and cleared the player.
         try {
-            player.stop();
-            player.release();
+            if (player != null) {
+                player.stop();
+                player.release();
+            }
             mMediaSession.release();
         } catch (Exception e) {
         }

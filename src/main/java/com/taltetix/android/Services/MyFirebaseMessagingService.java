@@ -74,9 +74,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP reuses a MainActivity already in the stack, clearing the activities above it
         // instead of adding another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // All notifications share request code 0. FLAG_ONE_SHOT lets the intent be used only once.
+        // All notifications share request code 0, and so one PendingIntent. It is not one-shot,
+        // so a tap on each of them opens the app.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                0);
 
         // From Android 8 a notification on a channel that does not exist is not shown, so this id
         // must match a created channel.
