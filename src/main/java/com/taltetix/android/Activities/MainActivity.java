@@ -34,17 +34,17 @@ public class MainActivity extends AppCompatActivity {
         MyNotificaitons.createNotificationChannel(this);
 
         // A recreated activity (e.g. after rotation) keeps the worker and its schedule.
-        if (savedInstanceState == null) {
-            // Stop any previously enqueued workers (safe no-op if none)
-            WorkManager.getInstance().cancelAllWork();
+        if (savedInstanceState != null) return;
 
-            // Build and enqueue the periodic notification worker
-            PeriodicWorkRequest notificationWork =
-                    new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES)
-                            .build();
+        // Stop any previously enqueued workers (safe no-op if none)
+        WorkManager.getInstance().cancelAllWork();
 
-            WorkManager.getInstance().enqueue(notificationWork);
-        }
+        // Build and enqueue the periodic notification worker
+        PeriodicWorkRequest notificationWork =
+                new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES)
+                        .build();
+
+        WorkManager.getInstance().enqueue(notificationWork);
 
 
     }
