@@ -73,29 +73,29 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        play_pause = (ImageView) view.findViewById(R.id.play_pause);
-        root = (FrameLayout) view.findViewById(R.id.root);
-        background = (ImageView) view.findViewById(R.id.background);
-        icon_share = (ImageView) view.findViewById(R.id.icon_share);
-        icon_close = (ImageView) view.findViewById(R.id.icon_close);
-        icon_privacy = (ImageView) view.findViewById(R.id.icon_privacy);
+        play_pause = view.findViewById(R.id.play_pause);
+        root = view.findViewById(R.id.root);
+        background = view.findViewById(R.id.background);
+        icon_share = view.findViewById(R.id.icon_share);
+        icon_close = view.findViewById(R.id.icon_close);
+        icon_privacy = view.findViewById(R.id.icon_privacy);
 
-        play_pause_layout = (FrameLayout) view.findViewById(R.id.play_pause_layout);
+        play_pause_layout = view.findViewById(R.id.play_pause_layout);
 
-        tv_title = (ScrollTextView) view.findViewById(R.id.tv_title);
+        tv_title = view.findViewById(R.id.tv_title);
 
-        logo = (ImageView) view.findViewById(R.id.logo);
-        palki = (ImageView) view.findViewById(R.id.palki);
-        hukumnama = (ImageView) view.findViewById(R.id.hukumnama);
-        live_path = (ImageView) view.findViewById(R.id.live_path);
-        play_white_background = (ImageView) view.findViewById(R.id.play_white_background);
-        adView = (AdView) view.findViewById(R.id.adView);
+        logo = view.findViewById(R.id.logo);
+        palki = view.findViewById(R.id.palki);
+        hukumnama = view.findViewById(R.id.hukumnama);
+        live_path = view.findViewById(R.id.live_path);
+        play_white_background = view.findViewById(R.id.play_white_background);
+        adView = view.findViewById(R.id.adView);
 
-        facebook = (ImageView) view.findViewById(R.id.facebook);
-        insta = (ImageView) view.findViewById(R.id.insta);
-        twitter = (ImageView) view.findViewById(R.id.twitter);
-        snapchat = (ImageView) view.findViewById(R.id.snapchat);
-        youtube = (ImageView) view.findViewById(R.id.youtube);
+        facebook = view.findViewById(R.id.facebook);
+        insta = view.findViewById(R.id.insta);
+        twitter = view.findViewById(R.id.twitter);
+        snapchat = view.findViewById(R.id.snapchat);
+        youtube = view.findViewById(R.id.youtube);
 
 
         play_pause_layout.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         if (val < 0 || val > 100) {
             return;
         }
-        int currentVolume = (int) (((float) val) * ((float) audioManager.getStreamMaxVolume(
-                AudioManager.STREAM_MUSIC)));
+        int currentVolume = (int) (val * audioManager.getStreamMaxVolume(
+                AudioManager.STREAM_MUSIC));
         audioManager.setStreamVolume(
                 AudioManager.STREAM_MUSIC,
                 currentVolume,
