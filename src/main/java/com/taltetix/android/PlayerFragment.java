@@ -64,7 +64,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     boolean isplaying;
 
     protected Timer mTimer;
-    protected UpdateSongMetaDataTask mDurationTask;
+    protected UpdateSongMetaDataTask mMetaDataTask;
     String title_str, artist_str;
 
 
@@ -119,22 +119,22 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 AudioManager.STREAM_MUSIC);
 
 
-        RequestOptions requestOptions = new RequestOptions().fitCenter().override(512, 512);
+        RequestOptions imageOptions = new RequestOptions().fitCenter().override(512, 512);
         int[] sizes = ScreenUtils.getscreenSize(getActivity());
 
-        RequestOptions requestOptions2 = new RequestOptions().fitCenter().override(sizes[0], sizes[1]);
+        RequestOptions backgroundOptions = new RequestOptions().fitCenter().override(sizes[0], sizes[1]);
         // The background is decoded at the screen size from ScreenUtils, and the logo and palki
         // images are capped at 512 by 512 pixels, which keeps the decoded bitmaps bounded.
-        Glide.with(this).load(R.drawable.icon_background).apply(requestOptions2).into(background);
+        Glide.with(this).load(R.drawable.icon_background).apply(backgroundOptions).into(background);
 
-        Glide.with(this).load(R.drawable.logo3).apply(requestOptions).into(logo);
+        Glide.with(this).load(R.drawable.logo3).apply(imageOptions).into(logo);
 
-        Glide.with(this).load(R.drawable.palki).apply(requestOptions).into(palki);
+        Glide.with(this).load(R.drawable.palki).apply(imageOptions).into(palki);
 
 
         int dpsmall = ScreenUtils.convertDpToPixels(30, getActivity());
 
-        RequestOptions requestOptions3 = new RequestOptions().fitCenter().override(dpsmall, dpsmall);
+        RequestOptions iconOptions = new RequestOptions().fitCenter().override(dpsmall, dpsmall);
 
 
         // The banner is hidden before loading. UtilBannerAd decides whether and when it becomes
@@ -171,10 +171,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         Log.i("PlayerFragment", "frag onPause");
         unregisterService();
-        // mDurationTask and mTimer are created in onResume, which always runs before onPause, so
+        // mMetaDataTask and mTimer are created in onResume, which always runs before onPause, so
         // neither is null here. A cancelled Timer cannot be reused, which is why onResume builds a
         // new one each time.
-        mDurationTask.cancel();
+        mMetaDataTask.cancel();
         mTimer.cancel();
 
         tv_title.pauseScroll();
@@ -228,10 +228,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
 
         mTimer = new Timer();
-        mDurationTask = new UpdateSongMetaDataTask();
+        mMetaDataTask = new UpdateSongMetaDataTask();
         // The first run is immediate, with delay 0, and the title is then refreshed every 5000 ms
         // while the fragment is resumed.
-        mTimer.schedule(mDurationTask, 0, 5000);
+        mTimer.schedule(mMetaDataTask, 0, 5000);
     }
 
     /**
@@ -371,7 +371,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.icon_close:
-                showCloseIcon();
+                showCloseDialog();
 
                 break;
 
@@ -454,7 +454,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void showCloseIcon() {
+    private void showCloseDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.sure_to_exit);
@@ -506,11 +506,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     private MediaControllerCompat.Callback callback = new MediaControllerCompat.Callback() {
         @Override
-        public void onPlaybackStateChanged(PlaybackStateCompat state2) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
             Log.d(TAG, "onPlaybackStateChanged: ");
-            super.onPlaybackStateChanged(state2);
-            currentPlaybackstate = state2;
-            setstate(state2);
+            super.onPlaybackStateChanged(state);
+            currentPlaybackstate = state;
+            setstate(state);
         }
 
         @Override
@@ -522,13 +522,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     };
 
 
-    private void setstate(PlaybackStateCompat state2) {
+    private void setstate(PlaybackStateCompat state) {
 
 
-        if (state2 != null) {
+        if (state != null) {
 
-            Log.i("PlayerFragment", "setstate state is not null =" + state2.getState());
-            switch (state2.getState()) {
+            Log.i("PlayerFragment", "setstate state is not null =" + state.getState());
+            switch (state.getState()) {
 
 
                 case PlaybackStateCompat.STATE_PAUSED: {
@@ -573,9 +573,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void seticon(boolean isplaying2) {
+    private void seticon(boolean playing) {
         Log.i("seticon", "start---");
-        isplaying = isplaying2;
+        isplaying = playing;
 
         if (isplaying) {
             play_pause.setImageResource(R.drawable.pause);
@@ -585,7 +585,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void setmetadata(MediaMetadataCompat metadata2) {
+    private void setmetadata(MediaMetadataCompat metadata) {
 
     }
 

@@ -29,10 +29,10 @@ public class SplashActivity extends AppCompatActivity {
         int[] screenSize = ScreenUtils.getscreenSize(this);
         // The background is decoded at screen size and the logo at 512x512, which keeps the
         // bitmaps no larger than they are shown.
-        RequestOptions options = new RequestOptions().fitCenter().override(screenSize[0], screenSize[1]);
-        RequestOptions options2 = new RequestOptions().fitCenter().override(512, 512);
-        Glide.with(this).load(R.drawable.icon_background).apply(options).into(im_background);
-        Glide.with(this).load(R.drawable.logo3).apply(options2).into(im_logo);
+        RequestOptions backgroundOptions = new RequestOptions().fitCenter().override(screenSize[0], screenSize[1]);
+        RequestOptions logoOptions = new RequestOptions().fitCenter().override(512, 512);
+        Glide.with(this).load(R.drawable.icon_background).apply(backgroundOptions).into(im_background);
+        Glide.with(this).load(R.drawable.logo3).apply(logoOptions).into(im_logo);
 
 
         // After 2000 ms the splash hands over to MainActivity once. The checks below skip the

@@ -68,7 +68,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     public static MediaSessionCompat mMediaSession;
     private static boolean isStopped = false;
     private MyNotificaitons myNotificaitons;
-    protected MediaPlaybackService.UpdateSongMetaDataTask mDurationTask;
+    protected MediaPlaybackService.UpdateSongMetaDataTask mMetaDataTask;
     protected Timer mTimer;
     private MediaCallbackHelper mediaCallbackHelper;
     private AudioFocusHelper audioFocusHelper;
@@ -584,8 +584,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 
     public void removeNotificationAfterDelay(int delay) {
-        Handler metaus_handler = new Handler();
-        metaus_handler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideNotification("removeNotificationAfterDelay");
@@ -607,7 +607,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         return PendingIntent.getBroadcast(this, kc, intent, 0);
     }
 
-    private void makeToast(final String toSaysdhsad) {
+    private void makeToast(final String message) {
 
     }
 
@@ -645,15 +645,15 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         // timer runs at a time.
         stopUpdateMetaDataTask();
         mTimer = new Timer();
-        mDurationTask = new MediaPlaybackService.UpdateSongMetaDataTask();
+        mMetaDataTask = new MediaPlaybackService.UpdateSongMetaDataTask();
         // Runs immediately, then every 10000 ms.
-        mTimer.schedule(mDurationTask, 0, 10000);
+        mTimer.schedule(mMetaDataTask, 0, 10000);
     }
 
     private void stopUpdateMetaDataTask() {
         try {
-            if (mDurationTask != null) {
-                mDurationTask.cancel();
+            if (mMetaDataTask != null) {
+                mMetaDataTask.cancel();
             }
             if (mTimer != null) {
                 mTimer.cancel();
@@ -685,7 +685,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             @Override
             public void run() {
 
-                Uri albumArtUri = Uri.parse(urlHttp);
+                Uri streamUri = Uri.parse(urlHttp);
                 OnNewMetadataListener metadataListener = new OnNewMetadataListener() {
                     @Override
                     public void onNewStreamTitle(String streamUrl, String streamTitle) {
@@ -723,7 +723,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                 };
 
                 AudiostreamMetadataManager.getInstance()
-                        .setUri(albumArtUri)
+                        .setUri(streamUri)
                         .setOnNewMetadataListener(metadataListener)
                         .setUserAgent(Util.getUserAgent(getApplicationContext(), "MainActivity"))
                         .start();
