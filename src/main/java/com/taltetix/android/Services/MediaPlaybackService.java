@@ -223,8 +223,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         Log.i(tag, "service on task removed");
         // Swiping the task away stops the service only when it is not in the foreground. While it
         // is foreground, playback keeps running.
-        boolean ReturnValue = isServiceRunningInForeground(this, MediaPlaybackService.class);
-        if (!ReturnValue) {
+        if (!isServiceRunningInForeground(this, MediaPlaybackService.class)) {
             stopSelf();
         } else {
             Log.i(tag, "in foreground");
@@ -417,9 +416,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         if (player == null) {
             setEverything();
         }
-        String url = null;
-
-        url = cur_station.getUrl();
+        String url = cur_station.getUrl();
 
         // An empty URL returns here, before the noisy-audio receiver is registered.
         if (url == null || url.length() == 0) {
